@@ -1,0 +1,6 @@
+package com.obvetia.org.findlostphone;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class MyAdminReceiver extends DeviceAdminReceiver{
+}
