@@ -36,7 +36,7 @@ public class App_lock extends Activity implements View.OnClickListener {
 					+ "(id TEXT,sms TEXT,phone_num1 TEXT,phone_num2 TEXT,IMEI_check TEXT,location_check TEXT,"
 					+ "phone_lock_check TEXT,security_code TEXT,check_phoneNo int,Sim_id TEXT);");
 
-				String DB_PATH="//data/data/com.obvetia.org.findlostphone/databases/Lost_phone_db";
+				String DB_PATH=getDatabasePath("Lost_phone_db").getPath();
 				SQLiteDatabase Lost_phone_db_check=SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 				Cursor cur=Lost_phone_db_check.rawQuery("SELECT COUNT(*) FROM Lost_phone_table", null);
 				if (cur != null){

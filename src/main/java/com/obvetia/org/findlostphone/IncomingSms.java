@@ -33,7 +33,7 @@ public class IncomingSms extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Lost_phone_db = context.openOrCreateDatabase("Lost_phone_db", Context.MODE_PRIVATE, null);
 		Lost_phone_db.execSQL("CREATE TABLE IF NOT EXISTS Lost_phone_table(id TEXT,sms TEXT,phone_num1 TEXT,phone_num2 TEXT,IMEI_check TEXT,location_check TEXT,phone_lock_check TEXT,security_code TEXT,check_phoneNo int,Sim_id TEXT,enable_applock int);");
-		String DB_PATH="//data/data/com.obvetia.org.findlostphone/databases/Lost_phone_db";
+		String DB_PATH=context.getDatabasePath("Lost_phone_db").getPath();
 		SQLiteDatabase Lost_phone_db_check=SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		mDevicePolicyManager = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		

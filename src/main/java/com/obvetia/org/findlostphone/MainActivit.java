@@ -114,7 +114,7 @@ public class MainActivit extends Activity implements View.OnClickListener {
 		}else{
 			activate.setBackgroundResource(R.drawable.off);
 		}
-		String DB_PATH="//data/data/com.obvetia.org.findlostphone/databases/Lost_phone_db";
+		String DB_PATH=getDatabasePath("Lost_phone_db").getPath();
 		SQLiteDatabase Lost_phone_db_check=SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		Cursor cur=Lost_phone_db_check.rawQuery("SELECT COUNT(*) FROM Lost_phone_table", null);
 		if (cur != null){
