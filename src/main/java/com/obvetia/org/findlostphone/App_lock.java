@@ -61,7 +61,7 @@ public class App_lock extends Activity implements View.OnClickListener {
 			String password_entered = pass.getText().toString();
 			if(password_entered.equals(password)){
 				Intent i = new Intent(App_lock.this,MainActivit.class);
-				i.putExtra("message", "notentered");
+				i.putExtra("message", password_entered);
 				startActivity(i);
 			}else
 				Toast.makeText(getApplicationContext(), "Wrong Password", Toast.LENGTH_SHORT).show();

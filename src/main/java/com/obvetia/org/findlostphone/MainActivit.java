@@ -141,7 +141,7 @@ public class MainActivit extends Activity implements View.OnClickListener {
 		
 		String message=getIntent().getStringExtra("message");
 
-		if (message==null)
+		if (!TextUtils.equals(message, security_code))
 		{ 
 		   if(app_lock==1)
 		   {		        	

@@ -69,6 +69,8 @@ public class MainActivitTest {
 		save("54321", true);
 		App_lock lock = Robolectric.buildActivity(App_lock.class).setup().get();
 		assertEquals(App_lock.class.getName(), started(launch()));
+		Intent foreign = new Intent(RuntimeEnvironment.getApplication(), MainActivit.class).putExtra("message", "entered");
+		assertEquals(App_lock.class.getName(), started(Robolectric.buildActivity(MainActivit.class, foreign).setup().get()));
 
 		EditText password = (EditText) lock.findViewById(R.id.Password);
 		password.setText("11111");
@@ -80,7 +82,7 @@ public class MainActivitTest {
 		lock.findViewById(R.id.enter).performClick();
 		Intent main = shadowOf(lock).getNextStartedActivity();
 		assertEquals(MainActivit.class.getName(), main.getComponent().getClassName());
-		assertEquals("notentered", main.getStringExtra("message"));
+		assertEquals("54321", main.getStringExtra("message"));
 		MainActivit unlocked = Robolectric.buildActivity(MainActivit.class, main).setup().get();
 		assertNull(shadowOf(unlocked).getNextStartedActivity());
 
