@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
@@ -39,7 +40,7 @@ public class IncomingSms extends BroadcastReceiver {
 		
 			 mComponentName = new ComponentName(context, MyAdminReceiver.class);
 				boolean isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);
-				if (isAdmin) {
+				if (isAdmin && DatabaseUtils.queryNumEntries(Lost_phone_db_check, "Lost_phone_table") > 0) {
 					
 					Intent serviceintent=new Intent(context, service.class);
 					Cursor resultSet = Lost_phone_db_check.rawQuery("Select * from Lost_phone_table",null);

@@ -114,6 +114,10 @@ public class IncomingSmsTest {
 		assertNull(shadowOf(dpm).getLastSetPassword());
 		assertNull(shadowOf(app).getNextStartedService());
 
+		app.openOrCreateDatabase("Lost_phone_db", Context.MODE_PRIVATE, null).execSQL("DELETE FROM Lost_phone_table");
+		receive("lock-54321");
+		assertNull(shadowOf(dpm).getLastSetPassword());
+
 		dpm.removeActiveAdmin(admin);
 		receive("lock-54321");
 		receive("alarm-54321");
