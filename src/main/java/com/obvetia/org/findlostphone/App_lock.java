@@ -45,8 +45,11 @@ public class App_lock extends Activity implements View.OnClickListener {
 				        	Cursor resultSet = Lost_phone_db_check.rawQuery("Select * from Lost_phone_table",null);
 							resultSet.moveToLast();
 							password = resultSet.getString(7);
+							resultSet.close();
 				        }
+				    cur.close();
 				}
+				Lost_phone_db_check.close();
 				pass=(EditText)findViewById(R.id.Password);
 				enter=(Button)findViewById(R.id.enter);
 				enter.setOnClickListener(this);

@@ -32,8 +32,10 @@ public class IncomingSms extends BroadcastReceiver {
 	SQLiteDatabase Lost_phone_db;
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		mymessage = "";
 		Lost_phone_db = context.openOrCreateDatabase("Lost_phone_db", Context.MODE_PRIVATE, null);
 		Lost_phone_db.execSQL("CREATE TABLE IF NOT EXISTS Lost_phone_table(id TEXT,sms TEXT,phone_num1 TEXT,phone_num2 TEXT,IMEI_check TEXT,location_check TEXT,phone_lock_check TEXT,security_code TEXT,check_phoneNo int,Sim_id TEXT,enable_applock int);");
+		Lost_phone_db.close();
 		String DB_PATH=context.getDatabasePath("Lost_phone_db").getPath();
 		SQLiteDatabase Lost_phone_db_check=SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		mDevicePolicyManager = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -50,6 +52,7 @@ public class IncomingSms extends BroadcastReceiver {
 					resultSet.getString(3);
 					String security_code = resultSet.getString(7);
 					resultSet.getString(5);
+					resultSet.close();
 				
 		if(intent.getExtras() != null) {
             try{
@@ -136,6 +139,7 @@ public class IncomingSms extends BroadcastReceiver {
 						}
 			}
 		
+		Lost_phone_db_check.close();
 	}
 	
 	private boolean isMyServiceRunning(Class<?> serviceClass, Context context) {

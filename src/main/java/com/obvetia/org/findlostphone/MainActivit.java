@@ -128,6 +128,7 @@ public class MainActivit extends Activity implements View.OnClickListener {
 					phone_lock_select_check = resultSet.getString(6);
 					security_code = resultSet.getString(7);
 					app_lock=resultSet.getInt(10);
+					resultSet.close();
 		        }else{
 		        	IMEI_select_check = "checked";
 		        	location__select_check = "checked";
@@ -138,6 +139,7 @@ public class MainActivit extends Activity implements View.OnClickListener {
 		        }
 		    cur.close();
 		}
+		Lost_phone_db_check.close();
 		
 		String message=getIntent().getStringExtra("message");
 
@@ -229,6 +231,15 @@ public class MainActivit extends Activity implements View.OnClickListener {
 		break;
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		try{
+			unregisterReceiver(IncomingSmss);
+		}catch(Exception e){
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -337,7 +348,7 @@ public class MainActivit extends Activity implements View.OnClickListener {
 						activate.setBackgroundResource(R.drawable.circle);
 		        		
 		        		
-		        		handler.removeCallbacks(runnable_for_anim);
+		        		handler.removeCallbacksAndMessages(null);
 						
 
 		        	}
