@@ -39,6 +39,7 @@ public class settings_activity extends Activity implements View.OnClickListener 
 		Lost_phone_db.execSQL("CREATE TABLE IF NOT EXISTS Lost_phone_table(id TEXT,sms TEXT,phone_num1 TEXT,phone_num2 TEXT,IMEI_check TEXT,location_check TEXT,phone_lock_check TEXT,security_code TEXT,check_phoneNo int,Sim_id TEXT,enable_applock int);");
 		Lost_phone_db.execSQL("INSERT INTO Lost_phone_table(security_code,enable_applock) VALUES(?,?);",
 				new Object[] { code, enable_applock.isChecked() ? 1 : 0 });
+		Lost_phone_db.close();
 		finish();
 	}
 }
