@@ -50,8 +50,8 @@ public class App_lock extends Activity implements View.OnClickListener {
 				    cur.close();
 				}
 				Lost_phone_db_check.close();
-				pass=(EditText)findViewById(R.id.Password);
-				enter=(Button)findViewById(R.id.enter);
+				pass=findViewById(R.id.Password);
+				enter=findViewById(R.id.enter);
 				enter.setOnClickListener(this);
 				
 	}

@@ -94,18 +94,18 @@ public class MainActivit extends Activity implements View.OnClickListener {
 			
 		mDevicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
 		mComponentName = new ComponentName(this, MyAdminReceiver.class);
-		topPanel = (LinearLayout)findViewById(R.id.topPanel);
-		activate = (Button)findViewById(R.id.activate);
-		misplaced = (Button)findViewById(R.id.misplaced);
-		stolen = (Button)findViewById(R.id.stolen);
+		topPanel = findViewById(R.id.topPanel);
+		activate = findViewById(R.id.activate);
+		misplaced = findViewById(R.id.misplaced);
+		stolen = findViewById(R.id.stolen);
 		stolen.setOnClickListener(this);
 		misplaced.setOnClickListener(this);
 		activate.setOnClickListener(this);
-		secured_text_view = (TextView) findViewById(R.id.secured_text_view);
+		secured_text_view = findViewById(R.id.secured_text_view);
 		boolean isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);
 		if (isAdmin) {
 			secured_text_view.setText("Mobile Track Security Active");
-			TextView secured_text_view2 = (TextView) findViewById(R.id.secured_text_view2);
+			TextView secured_text_view2 = findViewById(R.id.secured_text_view2);
 			secured_text_view2.setText("you phone is now secure");
 			activate.setText("Active");
 			activate.setBackgroundResource(R.drawable.circle);
@@ -170,7 +170,7 @@ public class MainActivit extends Activity implements View.OnClickListener {
 			}else{
 				mDevicePolicyManager.removeActiveAdmin(mComponentName);
 				secured_text_view.setText("Mobile Track Security Off");
-				TextView secured_text_view2 = (TextView) findViewById(R.id.secured_text_view2);
+				TextView secured_text_view2 = findViewById(R.id.secured_text_view2);
 				secured_text_view2.setText("your are insecure");
 				activate.setText("Tap to\nSecure");
 				activate.setBackgroundResource(R.drawable.off);
@@ -321,13 +321,13 @@ public class MainActivit extends Activity implements View.OnClickListener {
 		        {
 		        	if(bar_progress < 100)
 		        	{
-		        			TextView secured_text_view2 = (TextView) findViewById(R.id.secured_text_view2);
+		        			TextView secured_text_view2 = findViewById(R.id.secured_text_view2);
 							secured_text_view2.setText("Securing...");	
 							
 							activate.setText("");	
 							
 		        			bar_progress++;
-			        		ProgressBar progressBar=(ProgressBar)findViewById(R.id.progress_anim);
+			        		ProgressBar progressBar=findViewById(R.id.progress_anim);
 						    progressBar.setProgress(bar_progress);    	
 						    waitanimation();
 						 
@@ -339,7 +339,7 @@ public class MainActivit extends Activity implements View.OnClickListener {
 		        		bar_progress=0;
 		        		
 						secured_text_view.setText("Mobile Track Security Activate");
-						TextView secured_text_view2 = (TextView) findViewById(R.id.secured_text_view2);
+						TextView secured_text_view2 = findViewById(R.id.secured_text_view2);
 						secured_text_view2.setText("your phone is now secure");
 						activate.setText("Active");
 						stolen.setVisibility(View.VISIBLE);

@@ -21,9 +21,9 @@ public class settings_activity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		security_code = (EditText)findViewById(R.id.security_code);
-		enable_applock = (CheckBox)findViewById(R.id.enable_applock);
-		save = (Button)findViewById(R.id.save);
+		security_code = findViewById(R.id.security_code);
+		enable_applock = findViewById(R.id.enable_applock);
+		save = findViewById(R.id.save);
 		save.setOnClickListener(this);
 	}
 
