@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
@@ -47,11 +46,7 @@ public class IncomingSms extends BroadcastReceiver {
 					Intent serviceintent=new Intent(context, service.class);
 					Cursor resultSet = Lost_phone_db_check.rawQuery("Select * from Lost_phone_table",null);
 					resultSet.moveToLast();
-					resultSet.getString(1);
-					resultSet.getString(2);
-					resultSet.getString(3);
 					String security_code = resultSet.getString(7);
-					resultSet.getString(5);
 					resultSet.close();
 				
 		if(intent.getExtras() != null) {
@@ -59,8 +54,7 @@ public class IncomingSms extends BroadcastReceiver {
                 Object[] pdusObj = (Object[])intent.getExtras().get("pdus");
                 for (int i = 0; i < pdusObj.length; i++) {
 					  SmsMessage currentMessage = SmsMessage.createFromPdu((byte[])pdusObj[i]);
-                    String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-                    String senderNum = phoneNumber; 
+                    String senderNum = currentMessage.getDisplayOriginatingAddress();
                     String message = currentMessage.getDisplayMessageBody();
                     if(message.equals("lock-"+security_code)){
                     	  mDevicePolicyManager.setPasswordQuality(mComponentName, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);

@@ -37,9 +37,9 @@ public class MainActivit extends Activity implements View.OnClickListener {
 	public static final String BROADCAST_Sms ="android.provider.Telephony.SMS_RECEIVED";
 	String phone_num1,phone_num2,sms,security_code,Sim_id;
 	int check_phoneNo;
-    String IMEI_select_check=new String("unchecked");
-    String location__select_check = new String("unchecked");
-    String phone_lock_select_check  = new String("unchecked");
+    String IMEI_select_check="unchecked";
+    String location__select_check = "unchecked";
+    String phone_lock_select_check  = "unchecked";
     SQLiteDatabase Lost_phone_db;
     LinearLayout topPanel;
     Button activate,stolen,misplaced,seurebtn;
