@@ -151,9 +151,6 @@ public class MainActivit extends Activity implements View.OnClickListener {
 			   startActivity(i);		   
 		   }
 		}
-		else if (TextUtils.equals(message, "entered"))
-		{
-		}
 		}
 
 	@Override
