@@ -33,12 +33,12 @@ public class MainActivit extends Activity implements View.OnClickListener {
     private static final int ADMIN_INTENT = 15;
     private static final String description = "Sample Administrator description";
 	DevicePolicyManager mDPM;
-	public IncomingSms IncomingSmss;
+	public IncomingSms incomingSms;
 	public static final String BROADCAST_Sms ="android.provider.Telephony.SMS_RECEIVED";
 	String phone_num1,phone_num2,sms,security_code,Sim_id;
 	int check_phoneNo;
     String IMEI_select_check="unchecked";
-    String location__select_check = "unchecked";
+    String location_select_check = "unchecked";
     String phone_lock_select_check  = "unchecked";
     SQLiteDatabase Lost_phone_db;
     LinearLayout topPanel;
@@ -124,14 +124,14 @@ public class MainActivit extends Activity implements View.OnClickListener {
 					resultSet.moveToLast();
 					//**********RETRIEVING SETTINGS FROM DATABASE******************
 					IMEI_select_check = resultSet.getString(4);
-					location__select_check = resultSet.getString(5);
+					location_select_check = resultSet.getString(5);
 					phone_lock_select_check = resultSet.getString(6);
 					security_code = resultSet.getString(7);
 					app_lock=resultSet.getInt(10);
 					resultSet.close();
 		        }else{
 		        	IMEI_select_check = "checked";
-		        	location__select_check = "checked";
+		        	location_select_check = "checked";
 		        	phone_lock_select_check = "checked";
 		        
 		        	Intent setting = new Intent(this, settings_activity.class);
@@ -173,7 +173,7 @@ public class MainActivit extends Activity implements View.OnClickListener {
 				activate.setBackgroundResource(R.drawable.off);
 				
 				try{
-					unregisterReceiver(IncomingSmss);
+					unregisterReceiver(incomingSms);
 				}catch(Exception e){
 					
 				}
@@ -218,9 +218,9 @@ public class MainActivit extends Activity implements View.OnClickListener {
 		case ADMIN_INTENT:
 			if(resultCode == Activity.RESULT_OK){
 				waitanimation();
-				IncomingSmss = new IncomingSms();
+				incomingSms = new IncomingSms();
 				IntentFilter intentFilter_sms=new IntentFilter(BROADCAST_Sms);
-				registerReceiver(IncomingSmss, intentFilter_sms);
+				registerReceiver(incomingSms, intentFilter_sms);
 			
 			} else {
 				Toast.makeText(getApplicationContext(),"Securing Failed", Toast.LENGTH_SHORT).show();
@@ -233,7 +233,7 @@ public class MainActivit extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		try{
-			unregisterReceiver(IncomingSmss);
+			unregisterReceiver(incomingSms);
 		}catch(Exception e){
 		}
 		super.onDestroy();

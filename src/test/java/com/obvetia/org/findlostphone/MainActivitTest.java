@@ -105,7 +105,7 @@ public class MainActivitTest {
 		activate.performClick();
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-				.anyMatch(w -> w.getBroadcastReceiver() == main.IncomingSmss
+				.anyMatch(w -> w.getBroadcastReceiver() == main.incomingSms
 						&& w.getIntentFilter().hasAction(MainActivit.BROADCAST_Sms)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("Active", activate.getText().toString());
