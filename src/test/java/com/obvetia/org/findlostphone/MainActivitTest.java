@@ -72,7 +72,7 @@ public class MainActivitTest {
 		Intent foreign = new Intent(RuntimeEnvironment.getApplication(), MainActivit.class).putExtra("message", "entered");
 		assertEquals(App_lock.class.getName(), started(Robolectric.buildActivity(MainActivit.class, foreign).setup().get()));
 
-		EditText password = (EditText) lock.findViewById(R.id.Password);
+		EditText password = lock.findViewById(R.id.Password);
 		password.setText("11111");
 		lock.findViewById(R.id.enter).performClick();
 		assertEquals("Wrong Password", ShadowToast.getTextOfLatestToast());
@@ -94,7 +94,7 @@ public class MainActivitTest {
 	public void activateSecuresThePhoneAndTurnsOff() {
 		save("54321", false);
 		MainActivit main = launch();
-		Button activate = (Button) main.findViewById(R.id.activate);
+		Button activate = main.findViewById(R.id.activate);
 
 		activate.performClick();
 		Intent admin = shadowOf(main).getNextStartedActivityForResult().intent;
